@@ -1,19 +1,20 @@
 package m2;
 
-import l2.p_2;
+import com.google.zxing.ResultPoint;
 
-import q2.g_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Adds a flag and two counts to the bits and points passed to the superclass. All are fixed at
  * construction.
  */
-public final class a_2 extends g_2 {
+public final class a_2 extends DetectorResult {
     private final boolean c;
     private final int d;
     private final int e;
 
-    public a_2(q2.b_2 bits, p_2[] points, boolean flag, int firstCount, int secondCount) {
+    public a_2(BitMatrix bits, ResultPoint[] points, boolean flag, int firstCount, int secondCount) {
         super(bits, points);
         this.c = flag;
         this.d = firstCount;

@@ -3,52 +3,61 @@ package m2;
 import java.util.List;
 import java.util.Map;
 
-import l2.c_2;
-import l2.e_2;
-import l2.f_2;
-import l2.j_2;
-import l2.l_2;
-import l2.m_2;
-import l2.n_2;
-import l2.o_2;
-import l2.p_2;
-import l2.q_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
 /**
  * Tries detection twice, first with a false argument and then with true, and tags the result as
  * AZTEC.
  */
-public final class b_2 implements l_2 {
+public final class b_2 implements Reader {
     public void reset() {
     }
 
-    public n_2 a(c_2 source, Map<e_2, ?> map) {
+    public Result decode(BinaryBitmap source) {
+        return decode(source, null);
+    }
+
+    public Result decode(BinaryBitmap source, Map<DecodeHintType, ?> map) {
         try {
-            o2.a_2 detector = new o2.a_2(source.a());
+            Detector detector = new Detector(source.getBlackMatrix());
             int i = 0;
-            q2.e_2 decoded = null;
-            p_2[] points = null;
-            f_2 decodeFailure;
-            j_2 readFailure;
+            DecoderResult decoded = null;
+            ResultPoint[] points = null;
+            FormatException decodeFailure;
+            NotFoundException readFailure;
             try {
                 // lets the checked exceptions below be caught
                 if (false) {
-                    throw (j_2) null;
+                    throw (NotFoundException) null;
                 }
                 if (false) {
-                    throw (f_2) null;
+                    throw (FormatException) null;
                 }
                 // If detection or decoding throws here, decoded stays null and the retry below
                 // runs.
-                a_2 detection = detector.a(false);
-                points = detection.b();
-                decoded = new n2.a_2().c(detection);
+                AztecDetectorResult detection = detector.detect(false);
+                points = detection.getPoints();
+                decoded = new Decoder().decode(detection);
                 decodeFailure = null;
                 readFailure = null;
-            } catch (j_2 e) {
+            } catch (NotFoundException e) {
                 readFailure = e;
                 decodeFailure = null;
-            } catch (f_2 e) {
+            } catch (FormatException e) {
                 decodeFailure = e;
                 readFailure = null;
             }
@@ -56,16 +65,16 @@ public final class b_2 implements l_2 {
                 // second attempt; a failure of the first attempt is reported before this one
                 try {
                     if (false) {
-                        throw (j_2) null;
+                        throw (NotFoundException) null;
                     }
                     if (false) {
-                        throw (f_2) null;
+                        throw (FormatException) null;
                     }
-                    a_2 detection = detector.a(true);
-                    points = detection.b();
-                    decoded = new n2.a_2().c(detection);
-                } catch (j_2 | f_2 e) {
-                    m_2 retryFailure = e;
+                    AztecDetectorResult detection = detector.detect(true);
+                    points = detection.getPoints();
+                    decoded = new Decoder().decode(detection);
+                } catch (NotFoundException | FormatException e) {
+                    ReaderException retryFailure = e;
                     // A j_2 from the first attempt outranks an f_2 from it. The retry's own error
                     // escapes only when neither was set.
                     if (readFailure != null) {
@@ -80,24 +89,24 @@ public final class b_2 implements l_2 {
             // points is non-null here, because decoded is only set after points is assigned.
             // Points reach the callback in detection order.
             if (map != null) {
-                q_2 callback = (q_2) map.get(e_2.NEED_RESULT_POINT_CALLBACK);
+                ResultPointCallback callback = (ResultPointCallback) map.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
                 if (callback != null) {
                     int length = points.length;
                     for (; i < length; i++) {
-                        callback.a(points[i]);
+                        callback.foundPossibleResultPoint(points[i]);
                     }
                 }
             }
-            n_2 result = new n_2(decoded.h(), decoded.e(), decoded.c(), points, l2.a_2.AZTEC, System.currentTimeMillis());
-            List byteSegments = decoded.a();
+            Result result = new Result(decoded.getText(), decoded.getRawBytes(), decoded.getNumBits(), points, BarcodeFormat.AZTEC, System.currentTimeMillis());
+            List byteSegments = decoded.getByteSegments();
             // Both metadata entries are attached only when present, so consumers must treat either
             // key as possibly absent.
             if (byteSegments != null) {
-                result.h(o_2.BYTE_SEGMENTS, byteSegments);
+                result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
             }
-            String errorCorrectionLevel = decoded.b();
+            String errorCorrectionLevel = decoded.getECLevel();
             if (errorCorrectionLevel != null) {
-                result.h(o_2.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
+                result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
             }
             return result;
         } catch (Throwable thrown) {

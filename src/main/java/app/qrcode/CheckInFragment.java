@@ -13,7 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.calvitia.andoind.scan_n_track.MainActivity;
 import com.calvitia.andoind.scan_n_track.R;
@@ -61,7 +61,7 @@ public class CheckInFragment extends BackHandlingFragment {
         if (scannedIds.isEmpty()) {
             return;
         }
-        ArrayAdapter adapter = new ArrayAdapter<>(x(), android.R.layout.simple_list_item_1, scannedIds.toArray(new String[0]));
+        ArrayAdapter adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, scannedIds.toArray(new String[0]));
         scanIdInput.setAdapter(adapter);
 
     }
@@ -73,19 +73,19 @@ public class CheckInFragment extends BackHandlingFragment {
 
         
         int sdkVersion = Build.VERSION.SDK_INT;
-       ((MainActivity) p() ).setScanMode(mode);
+       ((MainActivity) getActivity() ).setScanMode(mode);
 
         if (1 == mode) {
             // setBackground exists only from API 16, so older devices need the deprecated setter.
             if (sdkVersion < 16) {
-                scanTypeButton.setBackgroundDrawable(c_2.e(x(), R.drawable.left_rounded_shape_selected));
-                codeTypeButton.setBackgroundDrawable(c_2.e(x(), R.drawable.right_rounded_shape_unselected));
+                scanTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_selected));
+                codeTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_unselected));
             } else {
-                scanTypeButton.setBackground(c_2.e(x(), R.drawable.left_rounded_shape_selected));
-                codeTypeButton.setBackground(c_2.e(x(), R.drawable.right_rounded_shape_unselected));
+                scanTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_selected));
+                codeTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_unselected));
             }
-            scanTypeButton.setTextColor(x().getResources().getColor(R.color.colorPrimary));
-            codeTypeButton.setTextColor(x().getResources().getColor(R.color.colorWhite));
+            scanTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+            codeTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
             // Scan mode hides code entry and immediately calls submitEntry, which reaches onScan.
             // scanContainer's visibility is not touched here.
             codeContainer.setVisibility(View.INVISIBLE);
@@ -93,21 +93,21 @@ public class CheckInFragment extends BackHandlingFragment {
             return;
         }
         if (sdkVersion < 16) {
-            scanTypeButton.setBackgroundDrawable(c_2.e(x(), R.drawable.left_rounded_shape_unselected));
-            codeTypeButton.setBackgroundDrawable(c_2.e(x(), R.drawable.right_rounded_shape_selected));
+            scanTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_unselected));
+            codeTypeButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_selected));
         } else {
-            scanTypeButton.setBackground(c_2.e(x(), R.drawable.left_rounded_shape_unselected));
-            codeTypeButton.setBackground(c_2.e(x(), R.drawable.right_rounded_shape_selected));
+            scanTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.left_rounded_shape_unselected));
+            codeTypeButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.right_rounded_shape_selected));
         }
-        scanTypeButton.setTextColor(x().getResources().getColor(R.color.colorWhite));
-        codeTypeButton.setTextColor(x().getResources().getColor(R.color.colorPrimary));
+        scanTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
+        codeTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
         codeContainer.setVisibility(View.VISIBLE);
         scanContainer.setVisibility(View.INVISIBLE);
     }
 
-    public View A0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_check_in, viewGroup, false);
-        idRepository = new IdRepository((Application) x().getApplicationContext());
+        idRepository = new IdRepository((Application) getContext().getApplicationContext());
         Button button = (Button) inflate.findViewById(R.id.checkin);
         checkInButton = button;
         button.setOnClickListener(new View.OnClickListener() {
@@ -141,20 +141,20 @@ public class CheckInFragment extends BackHandlingFragment {
         });
 
         // When isShouldClose() holds, the screen starts in code mode (2).
-        if(((MainActivity)p()).isShouldClose()) {
+        if(((MainActivity)getActivity()).isShouldClose()) {
             selectMode(2);
         }
        return inflate;
     }
 
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // With the listener gone, later submitEntry calls do nothing.
         this.listener = null;
     }
 
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // Suggestions are reloaded each time Q0 runs, so newly stored ids appear.
         refreshIdSuggestions();
     }
@@ -168,7 +168,7 @@ public class CheckInFragment extends BackHandlingFragment {
             return;
         }
 
-        int y=((MainActivity)p()).getScanMode();
+        int y=((MainActivity)getActivity()).getScanMode();
 
         if(y==1)
         {
@@ -179,8 +179,8 @@ public class CheckInFragment extends BackHandlingFragment {
         }
     }
 
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement CheckInListener, otherwise attaching fails at once.
         if (context instanceof CheckInListener) {
             listener = (CheckInListener) context;
@@ -190,8 +190,8 @@ public class CheckInFragment extends BackHandlingFragment {
         }
     }
 
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public interface CheckInListener {

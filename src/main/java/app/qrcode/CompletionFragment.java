@@ -26,12 +26,12 @@ public class CompletionFragment extends BackHandlingFragment {
         Bundle args = new Bundle();
         args.putString("display_text", displayText);
         args.putInt("IS_INVALID",qrItem_invalid);
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String displayText = v().getString("display_text");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String displayText = getArguments().getString("display_text");
 
         View rootView = inflater.inflate(R.layout.fragment_completion, container, false);
         TextView completionText = (TextView) rootView.findViewById(R.id.completion_text);
@@ -41,7 +41,7 @@ public class CompletionFragment extends BackHandlingFragment {
 
         // Retry is shown only when the flag equals exactly 1. Any other value leaves only the done
         // button.
-        if(v().getInt("IS_INVALID")==1)
+        if(getArguments().getInt("IS_INVALID")==1)
         {
             retryButton.setVisibility(View.VISIBLE);
         }
@@ -70,8 +70,8 @@ public class CompletionFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that clicks arriving after detach are ignored.
         listener = null;
     }
@@ -83,8 +83,8 @@ public class CompletionFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement CompletionListener, otherwise attaching fails at once.
         if (context instanceof CompletionListener) {
           listener = (CompletionListener) context;
@@ -95,8 +95,8 @@ public class CompletionFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.calvitia.andoind.scan_n_track.R;
 
@@ -36,7 +36,7 @@ public class CustomFormFragment extends BackHandlingFragment {
     private CustomFormListener listener;
 
     private void addChoiceButton(RadioGroup buttonGroup, int index, QRInputField input) {
-        RadioButton choiceButton = (RadioButton) LayoutInflater.from(p()).inflate(R.layout.user_input_button, null);
+        RadioButton choiceButton = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.user_input_button, null);
         // Ids start at 1, so getCheckedRadioButtonId() > 0 tells a choice apart from none, which
         // is reported as -1.
         choiceButton.setId(index);
@@ -50,7 +50,7 @@ public class CustomFormFragment extends BackHandlingFragment {
 
     private void addTextField(int index, QRInputField input) {
 
-       LinearLayout inputField = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.user_input_text, null);
+       LinearLayout inputField = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.user_input_text, null);
         EditText textInput = (EditText) inputField.findViewById(R.id.text_input_edit_text);
         TextView descriptionText = (TextView) inputField.findViewById(R.id.text_input_label_text);
         // The tag stores the field's position so that submitForm can write the text back to that
@@ -59,9 +59,9 @@ public class CustomFormFragment extends BackHandlingFragment {
         descriptionText.setText(input.getLabel());
         // The first three labels (indexes 0 to 2) are white and later ones are black.
         if (index < 3) {
-            descriptionText.setTextColor(c_2.c(x(), R.color.colorWhite));
+            descriptionText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
         } else {
-            descriptionText.setTextColor(c_2.c(x(), R.color.colorBlack));
+            descriptionText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
         }
         inputForm.addView(inputField);
     }
@@ -70,11 +70,11 @@ public class CustomFormFragment extends BackHandlingFragment {
         CustomFormFragment fragment = new CustomFormFragment();
         Bundle args = new Bundle();
         args.putParcelable("form_fields", qrFormFields);
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_custom_form, container, false);
         titleText = (TextView) rootView.findViewById(R.id.txt_business_name);
         inputForm = (LinearLayout) rootView.findViewById(R.id.custom_input_form);
@@ -90,13 +90,13 @@ public class CustomFormFragment extends BackHandlingFragment {
         return rootView;
     }
 
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     private void populateForm() {
-        this.form = (QrItem) v().getParcelable("form_fields");
+        this.form = (QrItem) getArguments().getParcelable("form_fields");
         try {
             // lets the JSONException below be caught
             if (false) {
@@ -114,7 +114,7 @@ public class CustomFormFragment extends BackHandlingFragment {
 
                 return;
             }
-            LinearLayout inputButtons = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.user_input_button_group, null);
+            LinearLayout inputButtons = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.user_input_button_group, null);
             RadioGroup buttonGroup = (RadioGroup) inputButtons.findViewById(R.id.input_button_group);
             // Button ids are position plus one, so id k maps back to field k - 1. Three fields
             // give ids 1, 2 and 3.
@@ -133,19 +133,19 @@ public class CustomFormFragment extends BackHandlingFragment {
                         if (checkedId - 1 == i) {
                             button = (RadioButton) group.findViewById(checkedId);
                             if (Build.VERSION.SDK_INT >= 16) {
-                                button.setBackground(c_2.e(x(), R.drawable.rounded_shape_selected));
+                                button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_selected));
                             } else {
-                                button.setBackgroundDrawable(c_2.e(x(), R.drawable.rounded_shape_selected));
+                                button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_selected));
                             }
-                            button.setTextColor(x().getResources().getColor(R.color.colorPrimary));
+                            button.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
                         } else {
                             button = (RadioButton) group.findViewById(i + 1);
                             if (Build.VERSION.SDK_INT >= 16) {
-                                button.setBackground(c_2.e(x(), R.drawable.rounded_shape_unselected));
+                                button.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_unselected));
                             } else {
-                                button.setBackgroundDrawable(c_2.e(x(), R.drawable.rounded_shape_unselected));
+                                button.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.rounded_shape_unselected));
                             }
-                            button.setTextColor(x().getResources().getColor(R.color.colorWhite));
+                            button.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
                         }
                     }
                 }
@@ -185,8 +185,8 @@ public class CustomFormFragment extends BackHandlingFragment {
         }
     }
 
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof CustomFormListener) {
             this.listener = (CustomFormListener) context;
             return;
@@ -195,8 +195,8 @@ public class CustomFormFragment extends BackHandlingFragment {
         throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
     }
 
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public interface CustomFormListener {

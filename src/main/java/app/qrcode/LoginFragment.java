@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import api.ApiCallback;
-import api.ApiTask;
+import app.net.ApiCallback;
+import app.net.ApiTask;
 
 import com.calvitia.andoind.scan_n_track.R;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Prefs;
+import app.util.Prefs;
 
 /**
  * Validates both inputs, posts them, and stores the account ids when the login is accepted.
@@ -51,7 +51,7 @@ public class LoginFragment extends BackHandlingFragment {
             map.put("PASSWORD", this.passwordInput.getText().toString());
             // EMAIL and PASSWORD are the field names sent with the request.
             new ApiTask(map, new ApiCallback() {
-                public void onResponse(Boolean isSuccess, JSONObject response) {
+                public void onResult(Boolean isSuccess, JSONObject response) {
                     try {
                         // A failed request shows nothing. Only a successful response whose STATUS
                         // is not 1 shows the error dialog.
@@ -62,9 +62,9 @@ public class LoginFragment extends BackHandlingFragment {
                             if (userInfo.getInt("STATUS") == 1) {
                                 // Both ids and login status 1 are saved before the listener is
                                 // told.
-                                Prefs.save(LoginFragment.this.x(), "user.account.pk", Integer.valueOf(userInfo.getInt("PK_ACCOUNT")));
-                                Prefs.save(LoginFragment.this.x(), "user.pk", Integer.valueOf(userInfo.getInt("PK_USER")));
-                                Prefs.save(LoginFragment.this.x(), "user.login.status", Integer.valueOf(1));
+                                Prefs.putInt(LoginFragment.this.getContext(), "user.account.pk", Integer.valueOf(userInfo.getInt("PK_ACCOUNT")));
+                                Prefs.putInt(LoginFragment.this.getContext(), "user.pk", Integer.valueOf(userInfo.getInt("PK_USER")));
+                                Prefs.putInt(LoginFragment.this.getContext(), "user.login.status", Integer.valueOf(1));
                                 if (LoginFragment.this.listener != null) {
                                     LoginFragment.this.listener.onLoginSuccess();
                                     return;
@@ -89,7 +89,7 @@ public class LoginFragment extends BackHandlingFragment {
     }
 
     private void showLoginError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Not cancelable, so only Try Again dismisses the dialog.
         builder.setMessage("Invalid User ID / Password").setCancelable(false).setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -103,7 +103,7 @@ public class LoginFragment extends BackHandlingFragment {
         return new LoginFragment();
     }
 
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         this.emailInput = (EditText) rootView.findViewById(R.id.input_mail);
         this.passwordInput = (EditText) rootView.findViewById(R.id.input_password);
@@ -116,14 +116,14 @@ public class LoginFragment extends BackHandlingFragment {
         return rootView;
     }
 
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // With the listener cleared, a response arriving later saves the ids but notifies no one.
         this.listener = null;
     }
 
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement LoginListener, otherwise attaching fails at once.
         if (context instanceof LoginListener) {
             this.listener = (LoginListener) context;
@@ -132,8 +132,8 @@ public class LoginFragment extends BackHandlingFragment {
         throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
     }
 
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public interface LoginListener {

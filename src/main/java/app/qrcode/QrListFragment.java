@@ -40,7 +40,7 @@ public class QrListFragment extends BackHandlingFragment {
     }
 
     private void loadQrCodes() {
-        String url = "https://qr-service.example/json/list_qr_codes.php?id=" + Prefs.getAccountId(x());
+        String url = "https://qr-service.example/json/list_qr_codes.php?id=" + Prefs.getAccountId(getContext());
         Log.d("API", url);
 
         // The callback reads titleView, gridView and items, which onCreateView assigns after this
@@ -57,7 +57,7 @@ public class QrListFragment extends BackHandlingFragment {
                         JSONObject json = new JSONObject(r);
                         // Anything other than a RegistrationFragment here throws
                         // ClassCastException.
-                        RegistrationFragment rf = (RegistrationFragment) K();
+                        RegistrationFragment rf = (RegistrationFragment) getParentFragment();
                         RegistrationFragment.QrFormData fd = rf.getFormData();
                         fd.setQrType(json.getInt("QR_TYPE"));
                         titleView.setText(json.getString("TITLE"));
@@ -83,7 +83,7 @@ public class QrListFragment extends BackHandlingFragment {
                         newQr.setId("0");
                         newQr.setName("Add New");
                         items.add(newQr);
-                        gridView.setAdapter(new QrListAdapter(x(), items, QrListFragment.this));
+                        gridView.setAdapter(new QrListAdapter(getContext(), items, QrListFragment.this));
 
                     } catch (JSONException e) {
                         // The JSONException leaves the callback unchecked. sneakyThrow never
@@ -112,7 +112,7 @@ public class QrListFragment extends BackHandlingFragment {
     }
 
     public void selectQr(String id) {
-        RegistrationFragment rf = (RegistrationFragment) K();
+        RegistrationFragment rf = (RegistrationFragment) getParentFragment();
         rf.onQrChosen(id);
     }
 }

@@ -365,14 +365,14 @@ public class RegistrationFragment extends BackHandlingFragment {
         // its callback.
         texts = new SparseArray<>();
         View v = inflater.inflate(R.layout.fragment_registration, container, false);
-        loader = new LoadingDialog(x());
+        loader = new LoadingDialog(getContext());
         loadTexts();
         return v;
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // With the listener cleared, later notifyListener calls do nothing.
         listener = null;
     }
@@ -402,8 +402,8 @@ public class RegistrationFragment extends BackHandlingFragment {
             url = "https://qr-service.example/json/create_qr_code.php";
         }
 
-        params.put("PK_ACCOUNT", Prefs.getAccountId(p()));
-        params.put("PK_USER", Prefs.getUserId(p()));
+        params.put("PK_ACCOUNT", Prefs.getAccountId(getActivity()));
+        params.put("PK_USER", Prefs.getUserId(getActivity()));
         params.put("QR_TYPE", formData.getQrType());
 
         params.put("TRACKING_CODE", formData.getTrackingCode());
@@ -445,14 +445,14 @@ public class RegistrationFragment extends BackHandlingFragment {
                         JSONObject json = new JSONObject(r);
                         // The returned PK_QR_MASTER is stored under "user.account.qr.id" and
                         // QR_IMAGE_URL is kept in formData before the image step is shown.
-                        Prefs.putInt(x(), "user.account.qr.id", json.getInt("PK_QR_MASTER"));
+                        Prefs.putInt(getContext(), "user.account.qr.id", json.getInt("PK_QR_MASTER"));
                         getFormData().setQrImageUrl(json.getString("QR_IMAGE_URL"));
                         showImageStep();
                     } catch (JSONException e) {
                         throw sneakyThrow(e);
                     }
                 } else {
-                    Toast.makeText(x(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
                 }
             }
         }).execute(url);
@@ -470,7 +470,7 @@ public class RegistrationFragment extends BackHandlingFragment {
 
     public void showQrList() {
         QrListFragment f = QrListFragment.newInstance();
-        w().l().o(R.id.reg_container, f).g(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, f).addToBackStack(null).commit();
     }
 
     /**
@@ -479,8 +479,8 @@ public class RegistrationFragment extends BackHandlingFragment {
      */
     public void loadQr(String id) {
         loader.show();
-        final RegistrationFragment rf = (RegistrationFragment) K();
-        String url = "https://qr-service.example/json/get_qr_code.php?PK_ACCOUNT=" + Prefs.getAccountId(x()) + "&PK_QR_MASTER=" + id;
+        final RegistrationFragment rf = (RegistrationFragment) getParentFragment();
+        String url = "https://qr-service.example/json/get_qr_code.php?PK_ACCOUNT=" + Prefs.getAccountId(getContext()) + "&PK_QR_MASTER=" + id;
         new ApiTask(null, new ApiCallback() {
             @Override
             public void onResult(Boolean status, JSONObject response) {
@@ -551,8 +551,8 @@ public class RegistrationFragment extends BackHandlingFragment {
                         }
 
                         Log.d("MESSAGE", texts.toString());
-                        if (Prefs.isLoggedIn(x())) {
-                            getFormData().setAccountId(Prefs.getAccountId(x()));
+                        if (Prefs.isLoggedIn(getContext())) {
+                            getFormData().setAccountId(Prefs.getAccountId(getContext()));
                             showQrList();
                         } else
                             showLoginStep();
@@ -583,7 +583,7 @@ public class RegistrationFragment extends BackHandlingFragment {
             File file = new File(filePath);
             FileInputStream fileInputStream = new FileInputStream(filePath);
 
-            URL url = new URL(requestURL);
+            URL url = new URL(ApiTask.resolve(requestURL));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -675,7 +675,7 @@ public class RegistrationFragment extends BackHandlingFragment {
         // qrType is recorded before the account step because later steps branch on it.
         getFormData().setQrType(qrType);
         AccountFragment f = AccountFragment.newInstance(qrType, texts.get(3));
-        w().l().o(R.id.reg_container, f).g(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, f).addToBackStack(null).commit();
     }
 
     /**
@@ -692,7 +692,7 @@ public class RegistrationFragment extends BackHandlingFragment {
             title = texts.get(10);
         }
         CodeCreationFragment f = CodeCreationFragment.newInstance(title, desc);
-        w().l().o(R.id.reg_container, f).g(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, f).addToBackStack(null).commit();
     }
 
     /**
@@ -710,7 +710,7 @@ public class RegistrationFragment extends BackHandlingFragment {
         }
 
         f = MessagePreferenceFragment.newInstance(getFormData().getQrType() == 1 ? texts.get(7) : "");
-        w().l().o(R.id.reg_container, f).g(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, f).addToBackStack(null).commit();
     }
 
     public void showImageStep() {
@@ -723,7 +723,7 @@ public class RegistrationFragment extends BackHandlingFragment {
             title = texts.get(13);
         }
         RegistrationCompleteFragment f = RegistrationCompleteFragment.newInstance(title);
-        w().l().o(R.id.reg_container, f).g(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, f).addToBackStack(null).commit();
     }
 
     public void openTracker() {
@@ -743,7 +743,16 @@ public class RegistrationFragment extends BackHandlingFragment {
             return;
         }
         PetStepFragment f = PetStepFragment.newInstance(getFormData().getQrType() == 1 ? texts.get(6) : texts.get(11));
-        w().l().o(R.id.reg_container, f).g(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, f).addToBackStack(null).commit();
+    }
+
+    /**
+     * The first sign-up step, the choice of code type, with text 2. Created once and reused.
+     */
+    public void showCodeTypeStep() {
+        if (pendingFragment == null)
+            pendingFragment = CodeTypeFragment.newInstance(texts.get(2));
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, pendingFragment).addToBackStack(null).commit();
     }
 
     /**
@@ -752,7 +761,7 @@ public class RegistrationFragment extends BackHandlingFragment {
     public void showLoginStep() {
         if (loginFragment == null)
             loginFragment = LoginFragment.newInstance("");
-        w().l().o(R.id.reg_container, loginFragment).g(null).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, loginFragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -768,7 +777,7 @@ public class RegistrationFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

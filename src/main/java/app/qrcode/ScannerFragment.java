@@ -17,7 +17,7 @@ import app.util.Permissions;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.calvitia.andoind.scan_n_track.R;
 
@@ -56,21 +56,21 @@ public class ScannerFragment extends BackHandlingFragment implements ScannerView
     }
 
     private void showPermissionDialog() {
-        Permissions.PermissionDialog.create(true).b2(F(), "dialog");
+        Permissions.PermissionDialog.create(true).show(getFragmentManager(), "dialog");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Request user for camera permission if needed
-        if (c_2.a(x(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
-            Permissions.request((AppCompatActivity) p(), 1, Manifest.permission.CAMERA, true);
+            Permissions.request((AppCompatActivity) getActivity(), 1, Manifest.permission.CAMERA, true);
         }
 
         View v = inflater.inflate(R.layout.fragment_scanner, container, false);
         cameraContainer = v.findViewById(R.id.ll_qrcamera);
         // ScannerView is built with the application context, not the activity.
-        scannerView = new ScannerView(p().getApplicationContext());
+        scannerView = new ScannerView(getActivity().getApplicationContext());
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scannerView.setLayoutParams(params);
@@ -80,18 +80,18 @@ public class ScannerFragment extends BackHandlingFragment implements ScannerView
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // This override and those below all stop and release the camera, so whichever runs first
         // frees it. Repeated stop and release calls must therefore be harmless.
         scannerView.stopCamera();
         scannerView.releaseCamera();
         scannerView.destroyDrawingCache();
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         scannerView.stopCamera();
         scannerView.releaseCamera();
         // The listener is cleared, so later results and close taps are dropped.
@@ -99,15 +99,15 @@ public class ScannerFragment extends BackHandlingFragment implements ScannerView
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         scannerView.stopCamera();
         scannerView.releaseCamera();
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared after the dialog is shown, so a denial shows it once here and not on
         // every later Q0. The result handler is set before startCamera so the first scan has a
         // target.
@@ -120,10 +120,10 @@ public class ScannerFragment extends BackHandlingFragment implements ScannerView
     }
 
     @Override
-    public void T0() {
+    public void onStop() {
         scannerView.stopCamera();
         scannerView.releaseCamera();
-        super.T0();
+        super.onStop();
     }
 
     @Override
@@ -164,8 +164,8 @@ public class ScannerFragment extends BackHandlingFragment implements ScannerView
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public interface ScannerListener {

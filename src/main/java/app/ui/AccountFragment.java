@@ -18,8 +18,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiCallback;
-import app.api.ApiTask;
+import app.net.ApiCallback;
+import app.net.ApiTask;
 import app.qrcode.BackHandlingFragment;
 import app.qrcode.RegistrationFragment;
 import app.util.LoadingDialog;
@@ -66,8 +66,8 @@ public class AccountFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
            accountType = getArguments().getInt("acc.type");
            message = getArguments().getString("MSG");
@@ -79,7 +79,7 @@ public class AccountFragment extends BackHandlingFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
         nameInput = rootView.findViewById(R.id.input_name);
-        loadingDialog = new LoadingDialog(x());
+        loadingDialog = new LoadingDialog(getContext());
         LinearLayout block = rootView.findViewById(R.id.container_name);
         block.setVisibility(View.GONE);
         nameInput.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class AccountFragment extends BackHandlingFragment {
         emailInput = rootView.findViewById(R.id.input_email);
         passwordInput = rootView.findViewById(R.id.input_pwd);
         // The mobile number is prefilled from Prefs; the user can still edit it before submitting.
-        mobileInput.setText(Prefs.getMobileNo(x()));
+        mobileInput.setText(Prefs.getMobileNo(getContext()));
 
         TextView labelView = rootView.findViewById(R.id.label);
         labelView.setText(message);
@@ -102,8 +102,8 @@ public class AccountFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -145,20 +145,20 @@ public class AccountFragment extends BackHandlingFragment {
         try {
             // This cast runs before parsing. It throws ClassCastException, which the JSONException
             // catch does not handle, unless K() is a RegistrationFragment.
-            RegistrationFragment settings = (RegistrationFragment) K();
+            RegistrationFragment settings = (RegistrationFragment) getParentFragment();
             String resp = response.getString("response");
             loadingDialog.dismiss();
             JSONObject jsonData = new JSONObject(resp);
             int success = jsonData.getInt("SUCCESS");
             if (success == 0) {
-                Toast.makeText(x(), jsonData.getString("MESSAGE"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), jsonData.getString("MESSAGE"), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(x(), jsonData.getString("MESSAGE"), Toast.LENGTH_LONG).show();
-                Prefs.putInt(x(), "user.account.pk", jsonData.getInt("PK_ACCOUNT"));
-                Prefs.putInt(x(), "user.pk", jsonData.getInt("PK_USER"));
+                Toast.makeText(getContext(), jsonData.getString("MESSAGE"), Toast.LENGTH_LONG).show();
+                Prefs.putInt(getContext(), "user.account.pk", jsonData.getInt("PK_ACCOUNT"));
+                Prefs.putInt(getContext(), "user.pk", jsonData.getInt("PK_USER"));
                 settings.getFormData().setAccountId(jsonData.getInt("PK_ACCOUNT"));
                 settings.getFormData().setStep(jsonData.getInt("PK_USER"));
-                Prefs.putInt(x(), "user.login.status", 1);
+                Prefs.putInt(getContext(), "user.login.status", 1);
                 settings.showSummary();
             }
         } catch (JSONException e) {

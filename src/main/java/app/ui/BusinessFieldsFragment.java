@@ -35,7 +35,7 @@ public class BusinessFieldsFragment extends Fragment implements FormPage {
     private void addInputField(String labelText, boolean hint) {
         // Inflated with no parent, so the layout's own layout_ attributes are not applied. The
         // params below supply the width, height and margin.
-        EditText editTextView = (EditText) LayoutInflater.from(x()).inflate(R.layout.edit_text, null, false);
+        EditText editTextView = (EditText) LayoutInflater.from(getContext()).inflate(R.layout.edit_text, null, false);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins are in pixels: 5 px above each field.
         layoutParams.setMargins(0, 5 , 0, 0);
@@ -118,14 +118,14 @@ public class BusinessFieldsFragment extends Fragment implements FormPage {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     RegistrationFragment.QrFormData getRegistrationData() {
         // Throws ClassCastException unless K() is a CodeCreationFragment.
-        CodeCreationFragment fragment = (CodeCreationFragment) K();
+        CodeCreationFragment fragment = (CodeCreationFragment) getParentFragment();
         return fragment.getSettings();
     }
 
@@ -155,8 +155,8 @@ public class BusinessFieldsFragment extends Fragment implements FormPage {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             message = getArguments().getString("MSG");
             userInputMessage = getArguments().getString("USER_INPUT_MSG");

@@ -16,8 +16,8 @@ import com.calvitia.andoind.scan_n_track.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiCallback;
-import app.api.ApiTask;
+import app.net.ApiCallback;
+import app.net.ApiTask;
 import app.qrcode.BackHandlingFragment;
 import app.qrcode.RegistrationFragment;
 import app.util.LoadingDialog;
@@ -35,7 +35,7 @@ public class CodeCreationFragment extends BackHandlingFragment {
     int fieldCount = 0;
 
     private void checkDuplicateCode(String code) {
-        RegistrationFragment fragment = (RegistrationFragment) K();
+        RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         loadingDialog.show();
         // Uri.encode escapes the code so that characters such as & or spaces cannot break the
         // query string.
@@ -79,7 +79,7 @@ public class CodeCreationFragment extends BackHandlingFragment {
     }
 
     private void proceedToNext() {
-        RegistrationFragment fragment = (RegistrationFragment) K();
+        RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         // Saving comes first so the form data holds the current input before navigation.
         formPage.save();
         fragment.showPetStep();
@@ -88,20 +88,20 @@ public class CodeCreationFragment extends BackHandlingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        loadingDialog = new LoadingDialog(x());
-        final RegistrationFragment fragment = (RegistrationFragment) K();
+        loadingDialog = new LoadingDialog(getContext());
+        final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_code_creation, container, false);
         TextView labelView = rootView.findViewById(R.id.label);
         labelView.setText(message);
-        FragmentTransaction fragmentTransaction = w().l();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         BusinessFieldsFragment businessFieldsFragment = BusinessFieldsFragment.newInstance(message, userInputMessage);
         // Kept as formPage so Done can call validate and save on this same instance.
         formPage = businessFieldsFragment;
-        fragmentTransaction.b(R.id.code_container, businessFieldsFragment);
+        fragmentTransaction.add(R.id.code_container, businessFieldsFragment);
 
-        fragmentTransaction.g("B");
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack("B");
+        fragmentTransaction.commit();
 
         rootView.findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,13 +122,13 @@ public class CodeCreationFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     public RegistrationFragment.QrFormData getSettings() {
-        RegistrationFragment fragment = (RegistrationFragment) K();
+        RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         return fragment.getFormData();
     }
 
@@ -158,8 +158,8 @@ public class CodeCreationFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             message = getArguments().getString("MSG");
             userInputMessage = getArguments().getString("USER_INPUT_MSG");

@@ -23,14 +23,22 @@ public class CodeTypeFragment extends BackHandlingFragment {
         // Required empty public constructor
     }
 
+    public static CodeTypeFragment newInstance(String msg) {
+        CodeTypeFragment fragment = new CodeTypeFragment();
+        Bundle args = new Bundle();
+        args.putString("MSG", msg);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -43,8 +51,8 @@ public class CodeTypeFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -55,19 +63,19 @@ public class CodeTypeFragment extends BackHandlingFragment {
         Button p_code = (Button)rootView.findViewById(R.id.pet);
         // Cast once here and captured by both listeners, so K() must already be a
         // RegistrationFragment when the view is built.
-        RegistrationFragment fragment = (RegistrationFragment) K();
+        RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         b_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The chosen type is stored in Prefs before showNextStep is called.
-                Prefs.putInt(x(), "user.qrcode.type", 1);
+                Prefs.putInt(getContext(), "user.qrcode.type", 1);
                 fragment.showNextStep(1);
             }
         });
         p_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Prefs.putInt(x(), "user.qrcode.type", 2);
+                Prefs.putInt(getContext(), "user.qrcode.type", 2);
                 fragment.showNextStep(2);
             }
         });

@@ -46,7 +46,7 @@ public class MessagePreferenceFragment extends BackHandlingFragment {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_msg_preference, container, false);
-        RegistrationFragment fragment = (RegistrationFragment) K();
+        RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         // The stored text message is prefilled only when editing an existing QR, that is when the
         // master id is above 0.
         if (fragment.getFormData().getQrMasterId() > 0) {
@@ -79,8 +79,8 @@ public class MessagePreferenceFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -88,7 +88,7 @@ public class MessagePreferenceFragment extends BackHandlingFragment {
      * All form data is updated before submitQr runs, because submission happens in this same call.
      */
     public void saveMessage() {
-        RegistrationFragment fragment = (RegistrationFragment) K();
+        RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         fragment.getFormData().setTextMsg(((EditText)rootView.findViewById(R.id.input_text_msg)).getText().toString());
         if (fragment.getFormData().getQrType() == 2) {
             // Both include flags are set to 1 for every QR type.
@@ -109,8 +109,8 @@ public class MessagePreferenceFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             message = getArguments().getString("MSG");
         }

@@ -24,8 +24,8 @@ import androidx.core.app.ActivityCompat;
 import com.calvitia.andoind.scan_n_track.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.m_2;
-import com.squareup.picasso.n_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 import app.qrcode.BackHandlingFragment;
 import app.qrcode.RegistrationFragment;
 import app.util.Prefs;
@@ -86,11 +86,11 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
 
     private boolean hasReadPermission() {
         // The result is compared with PERMISSION_GRANTED.
-        return (androidx.core.content.c_2.a(x(), Manifest.permission. READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission. READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private boolean hasWritePermission() {
-        return (androidx.core.content.c_2.a(x(), Manifest.permission. WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission. WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
 
@@ -121,15 +121,15 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
         qrImage = rootView.findViewById(R.id.qr_image);
         downloadButton = rootView.findViewById(R.id.qr_image_download);
         progressBar = rootView.findViewById(R.id.homeprogress);;
-        final RegistrationFragment fragment = (RegistrationFragment) K();
+        final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         // Invalidating first drops any cached copy of this URL, so an image regenerated under the
         // same URL is fetched again.
         Picasso.get().invalidate(fragment.getFormData().getQrImageUrl());
         Picasso.get()
                 .load(fragment.getFormData().getQrImageUrl())
-                .f(m_2.NO_CACHE , m_2.NO_STORE)
-                .g(n_2.NO_CACHE, n_2.NO_STORE)
-                .h(500, 500).into(qrImage, new ImageLoadCallback() {
+                .memoryPolicy(MemoryPolicy.NO_CACHE , MemoryPolicy.NO_STORE)
+                .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+                .resize(500, 500).into(qrImage, new Callback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
@@ -143,8 +143,8 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
         JSONArray inputFields;
         String labelText = "";
         // If chosen for pet code
-        if (((RegistrationFragment)K()).getFormData().getQrType() == 2) {
-            inputFields = ((RegistrationFragment)K()).getFormData().getInputFields();
+        if (((RegistrationFragment)getParentFragment()).getFormData().getQrType() == 2) {
+            inputFields = ((RegistrationFragment)getParentFragment()).getFormData().getInputFields();
             try {
                 for (int i=0; i< inputFields.length(); ++i) {
                     JSONObject obj = inputFields.getJSONObject(i);
@@ -167,7 +167,7 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
             // The other types use the same layout with "[CODE]". That tag is 6 characters, so +7
             // skips it plus the next character, and a missing tag throws.
             String startTxt = message.substring(0, message.indexOf("[CODE]"));
-            labelText = ((RegistrationFragment)K()).getFormData().getTrackingCode().toUpperCase();
+            labelText = ((RegistrationFragment)getParentFragment()).getFormData().getTrackingCode().toUpperCase();
             String endTxt = message.substring((message.indexOf("[CODE]")+7), message.length());
             labelText = "</p>" + startTxt + "</p>" + "<p style=\"text-align: center;\">"+ labelText + "</p>" + "<p style=\"text-align: left;\">" + endTxt + "</p>";
         }
@@ -186,7 +186,7 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
             @Override
             public void onClick(View v) {
                 // Login status 1 is stored before openTrackerLogin is called.
-                Prefs.putInt(x(), "user.login.status", 1);
+                Prefs.putInt(getContext(), "user.login.status", 1);
                 fragment.openTrackerLogin();
             }
         });
@@ -201,8 +201,8 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -214,7 +214,7 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
             // 1010.
             if (!hasReadPermission() || !hasWritePermission())
             {
-                ActivityCompat.requestPermissions(p(),new String[]
+                ActivityCompat.requestPermissions(getActivity(),new String[]
                         {Manifest.permission.WRITE_EXTERNAL_STORAGE}
                         ,permissionRequestCode);
             }
@@ -223,13 +223,13 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
 
     public void saveImage() {
         requestStoragePermission();
-        RegistrationFragment fragment = (RegistrationFragment) K();
+        RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         // The file name is the upper-cased tracking code, an underscore, the current time in
         // milliseconds and .jpg. For example, code abc gives ABC_<millis>.jpg in the public
         // Downloads folder.
         String pathToSave = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + fragment.getFormData().getTrackingCode().toUpperCase()+"_"+new Date().getTime() + ".jpg";
         // This toast is shown before the image is loaded or written.
-        Toast.makeText(x(), "Image is saved in path - " + pathToSave, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "Image is saved in path - " + pathToSave, Toast.LENGTH_LONG).show();
         Picasso.get()
                 .load(fragment.getFormData().getQrImageUrl())
                 .into(createSaveTarget(pathToSave));
@@ -241,8 +241,8 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             message = getArguments().getString("MSG");
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
-class b_2 extends v_2 {
+class b_2 extends RequestHandler {
   // Length of the "file:///android_asset/" prefix.
   private static final int d;
   private AssetManager c;
@@ -19,19 +19,19 @@ class b_2 extends v_2 {
     this.a = context;
   }
 
-  static String j(t_2 request) {
-    return request.d.toString().substring(d);
+  static String j(Request request) {
+    return request.uri.toString().substring(d);
   }
 
-  @Override public boolean c(t_2 request) {
-    final Uri uri = request.d;
+  @Override public boolean canHandleRequest(Request request) {
+    final Uri uri = request.uri;
     // The emptiness check guards get(0) on a URI with no path.
     return ("file".equals(uri.getScheme())
             && !uri.getPathSegments().isEmpty()
             && "android_asset".equals(uri.getPathSegments().get(0)));
   }
 
-  @Override public v_2.a_2 f(t_2 request, int i) {
+  @Override public RequestHandler.Result load(Request request, int i) {
     try {
       // AssetManager is fetched once, under lock b, on the first load.
       if (c == null) {
@@ -42,8 +42,8 @@ class b_2 extends v_2 {
         }
       }
 
-      z4.s_2 source = z4.l_2.k(c.open(j(request)));
-      return new v_2.a_2(source, q_2.e_2.DISK);
+      okio.Source source = okio.Okio.source(c.open(j(request)));
+      return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }

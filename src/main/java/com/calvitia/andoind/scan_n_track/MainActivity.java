@@ -33,16 +33,16 @@ import data.QRInputField;
 import data.QrItem;
 
 import helpers.NetworkStatus;
-import helpers.Prefs;
+import app.util.Prefs;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ApiCallback;
-import network.ApiTask;
+import app.net.ApiCallback;
+import app.net.ApiTask;
 
-import l2.n_2;
+import app.scanner.ScanResult;
 
 import app.qrcode.BackHandlingFragment;
 import app.qrcode.CheckInFragment;
@@ -108,6 +108,14 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         super.onCreate(savedInstanceState);
         database = Room.databaseBuilder(this.getApplicationContext(), SNTDatabase.class, "snt-db").build();
         setContentView(R.layout.activity_main);
+        bottomNavigation = findViewById(R.id.navigation);
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(android.view.MenuItem item) {
+                showSection(item.getItemId());
+                return true;
+            }
+        });
 
         // This runs again in onResume so that coming back from the permission dialog or the
         // location settings screen registers the providers.
@@ -288,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         Log.d("API", url);
         new ApiTask(null, new ApiCallback() {
             @Override
-            public void onResponse(Boolean success, JSONObject response) {
+            public void onResult(Boolean success, JSONObject response) {
                 if (success) {
                     try {
                         // The payload arrives as a JSON string inside "response" and is parsed a
@@ -412,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
 
             new ApiTask(postFields, new ApiCallback() {
                 @Override
-                public void onResponse(Boolean success, JSONObject json) {
+                public void onResult(Boolean success, JSONObject json) {
 
                     // The response and the success flag are not read. Navigation depends only on
                     // ALLOW_MULTIPLE_SCAN: 1 returns to check-in, anything else shows completion
@@ -533,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
             bottomNavigation.setSelectedItemId(R.id.navigation_login);
         } else if ("TRACKER_LOGIN".equalsIgnoreCase(target)) {
 
-            getSupportFragmentManager().T0();
+            getSupportFragmentManager().popBackStack();
             recreate();
         }
         else {
@@ -561,6 +569,17 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
             super.onBackPressed();
         }
 
+    }
+
+    /**
+     * The scanner asks for the camera through this activity, so its answer is handed on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (scanFragment != null && scanFragment.isAdded()) {
+            scanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     public void setScanMode(int scanMode) {
@@ -598,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
      * to ScanErrorHandler.
      */
     @Override
-    public void onScanResult(n_2 result) {
+    public void onScanResult(ScanResult result) {
         Log.d("SCAN_RESULT", result.toString());
         try {
             String newResult = result.toString();

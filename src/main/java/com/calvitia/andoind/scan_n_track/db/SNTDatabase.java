@@ -2,15 +2,16 @@ package com.calvitia.andoind.scan_n_track.db;
 
 import android.content.Context;
 
-import j0.i0_2;
-import j0.j0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import data.QRDataDao;
 import data.UsedQRCodeDao;
 
-import n0.p_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public abstract class SNTDatabase extends j0_2 {
+public abstract class SNTDatabase extends RoomDatabase {
     private static SNTDatabase instance;
 
     public abstract QRDataDao qrDataDao();
@@ -26,47 +27,47 @@ public abstract class SNTDatabase extends j0_2 {
      */
     public static SNTDatabase getInstance(Context context) {
         if(null == instance) {
-            instance = i0_2.a(context.getApplicationContext(), SNTDatabase.class, "snt-database")
-                    .a()
-                    .c()
-                    .b();
+            instance = Room.databaseBuilder(context.getApplicationContext(), SNTDatabase.class, "snt-database")
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return instance;
     }
 
-    static final k0.a_2 MIGRATION_1_2 = new k0.a_2(1, 2) {
+    static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(p_2 database) {
-            database.j("CREATE TABLE IF NOT EXISTS `AutoSuggestQRCodes` (id TEXT NOT NULL, `code` TEXT NOT NULL, PRIMARY KEY(`code`))");
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE IF NOT EXISTS `AutoSuggestQRCodes` (id TEXT NOT NULL, `code` TEXT NOT NULL, PRIMARY KEY(`code`))");
         }
     };
 
-    static final k0.a_2 MIGRATION_2_3 = new k0.a_2(2, 3) {
+    static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void a(p_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // The new columns are nullable, so rows already present read NULL in them.
-            database.j("ALTER TABLE QRData ADD COLUMN formTitle TEXT NULL");
-            database.j("ALTER TABLE QRData ADD COLUMN fieldType INTEGER NULL");
-            database.j("ALTER TABLE QRData ADD COLUMN skipScanningCompletionScreen INTEGER NULL");
+            database.execSQL("ALTER TABLE QRData ADD COLUMN formTitle TEXT NULL");
+            database.execSQL("ALTER TABLE QRData ADD COLUMN fieldType INTEGER NULL");
+            database.execSQL("ALTER TABLE QRData ADD COLUMN skipScanningCompletionScreen INTEGER NULL");
         }
     };
 
-    static final k0.a_2 MIGRATION_3_4 = new k0.a_2(3, 4) {
+    static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void a(p_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Rows already in UsedQRCode are discarded, not copied, when upgrading from version 3.
-            database.j("DROP TABLE IF EXISTS `UsedQRCode`");
-            database.j("CREATE TABLE IF NOT EXISTS `UsedQRCode` (id TEXT NOT NULL, `code` TEXT NOT NULL, PRIMARY KEY(`code`))");
+            database.execSQL("DROP TABLE IF EXISTS `UsedQRCode`");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `UsedQRCode` (id TEXT NOT NULL, `code` TEXT NOT NULL, PRIMARY KEY(`code`))");
         }
     };
 
-    static final k0.a_2 MIGRATION_4_5 = new k0.a_2(4, 5) {
+    static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void a(p_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Recreates the table keyed by an integer id instead of by code. Every stored row is
             // lost on this step.
-            database.j("DROP TABLE IF EXISTS `UsedQRCode`");
-            database.j("CREATE TABLE IF NOT EXISTS `UsedQRCode` (id INTEGER NOT NULL, `code` TEXT NOT NULL, PRIMARY KEY(`id`))");
+            database.execSQL("DROP TABLE IF EXISTS `UsedQRCode`");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `UsedQRCode` (id INTEGER NOT NULL, `code` TEXT NOT NULL, PRIMARY KEY(`id`))");
         }
     };
 

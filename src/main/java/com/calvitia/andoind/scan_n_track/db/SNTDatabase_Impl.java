@@ -1,7 +1,12 @@
 package com.calvitia.andoind.scan_n_track.db;
 
-import j0.l0_2;
-import j0.o_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import data.QRDataDao;
 import data.QRDataDao_Impl;
@@ -15,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import n0.p_2;
-import n0.q_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SNTDatabase_Impl extends SNTDatabase {
@@ -27,134 +32,152 @@ public final class SNTDatabase_Impl extends SNTDatabase {
   // Builds the SQLite open helper for schema version 5. The create, drop and validation steps
   // below must all describe the same two tables.
   @Override
-  protected q_2 h(j0.f_2 config) {
-    final l0_2 _openCallback = new l0_2(config, new l0_2.b_2(5) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(5) {
       @Override
-      public void a(p_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // These layouts must match the expected columns checked further down, column for column,
         // in name, type and nullability.
-        _db.j("CREATE TABLE IF NOT EXISTS `QRData` (`pkId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT, `sntId` TEXT, `qrMessage` TEXT, `lattitude` TEXT, `longitude` TEXT, `fieldType` INTEGER, `skipScanningCompletionScreen` INTEGER, `formTitle` TEXT)");
-        _db.j("CREATE TABLE IF NOT EXISTS `UsedQRCode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `code` TEXT)");
-        _db.j("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `QRData` (`pkId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT, `sntId` TEXT, `qrMessage` TEXT, `lattitude` TEXT, `longitude` TEXT, `fieldType` INTEGER, `skipScanningCompletionScreen` INTEGER, `formTitle` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `UsedQRCode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `code` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed at the end of the l0_2 constructor below.
         // Change the two together whenever a table changes.
-        _db.j("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e28100fca02ed4a8054168dd33945831')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e28100fca02ed4a8054168dd33945831')");
       }
 
       @Override
-      public void b(p_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Both tables are dropped before the registered callbacks are told, so those callbacks run
         // after the tables are gone.
-        _db.j("DROP TABLE IF EXISTS `QRData`");
-        _db.j("DROP TABLE IF EXISTS `UsedQRCode`");
-        if (h_3 != null) {
-          for (int _i = 0, _size = h_3.size(); _i < _size; _i++) {
-            h_3.get(_i).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `QRData`");
+        _db.execSQL("DROP TABLE IF EXISTS `UsedQRCode`");
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(p_2 _db) {
-        if (h_3 != null) {
-          for (int _i = 0, _size = h_3.size(); _i < _size; _i++) {
-            h_3.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(p_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // Stores the connection before u and the callbacks run.
-        SNTDatabase_Impl.this.a = _db;
-        u(_db);
-        if (h_3 != null) {
-          for (int _i = 0, _size = h_3.size(); _i < _size; _i++) {
-            h_3.get(_i).c(_db);
+        SNTDatabase_Impl.this.mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(p_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(p_2 _db) {
-        l0.b_2.a(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public l0_2.c_2 g(p_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected QRData layout. Only pkId is NOT NULL and part of the key. Any difference from
         // the real table yields a failed result whose message shows both layouts.
-        final HashMap<String, l0.d_2.a_2> _columnsQRData = new HashMap<String, l0.d_2.a_2>(9);
-        _columnsQRData.put("pkId", new l0.d_2.a_2("pkId", "INTEGER", true, 1, null, 1));
-        _columnsQRData.put("id", new l0.d_2.a_2("id", "TEXT", false, 0, null, 1));
-        _columnsQRData.put("sntId", new l0.d_2.a_2("sntId", "TEXT", false, 0, null, 1));
-        _columnsQRData.put("qrMessage", new l0.d_2.a_2("qrMessage", "TEXT", false, 0, null, 1));
-        _columnsQRData.put("lattitude", new l0.d_2.a_2("lattitude", "TEXT", false, 0, null, 1));
-        _columnsQRData.put("longitude", new l0.d_2.a_2("longitude", "TEXT", false, 0, null, 1));
-        _columnsQRData.put("fieldType", new l0.d_2.a_2("fieldType", "INTEGER", false, 0, null, 1));
-        _columnsQRData.put("skipScanningCompletionScreen", new l0.d_2.a_2("skipScanningCompletionScreen", "INTEGER", false, 0, null, 1));
-        _columnsQRData.put("formTitle", new l0.d_2.a_2("formTitle", "TEXT", false, 0, null, 1));
-        final HashSet<l0.d_2.c_2> _foreignKeysQRData = new HashSet<l0.d_2.c_2>(0);
-        final HashSet<l0.d_2.e_2> _indicesQRData = new HashSet<l0.d_2.e_2>(0);
-        final l0.d_2 _infoQRData = new l0.d_2("QRData", _columnsQRData, _foreignKeysQRData, _indicesQRData);
-        final l0.d_2 _existingQRData = l0.d_2.a(_db, "QRData");
+        final HashMap<String, TableInfo.Column> _columnsQRData = new HashMap<String, TableInfo.Column>(9);
+        _columnsQRData.put("pkId", new TableInfo.Column("pkId", "INTEGER", true, 1, null, 1));
+        _columnsQRData.put("id", new TableInfo.Column("id", "TEXT", false, 0, null, 1));
+        _columnsQRData.put("sntId", new TableInfo.Column("sntId", "TEXT", false, 0, null, 1));
+        _columnsQRData.put("qrMessage", new TableInfo.Column("qrMessage", "TEXT", false, 0, null, 1));
+        _columnsQRData.put("lattitude", new TableInfo.Column("lattitude", "TEXT", false, 0, null, 1));
+        _columnsQRData.put("longitude", new TableInfo.Column("longitude", "TEXT", false, 0, null, 1));
+        _columnsQRData.put("fieldType", new TableInfo.Column("fieldType", "INTEGER", false, 0, null, 1));
+        _columnsQRData.put("skipScanningCompletionScreen", new TableInfo.Column("skipScanningCompletionScreen", "INTEGER", false, 0, null, 1));
+        _columnsQRData.put("formTitle", new TableInfo.Column("formTitle", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysQRData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesQRData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoQRData = new TableInfo("QRData", _columnsQRData, _foreignKeysQRData, _indicesQRData);
+        final TableInfo _existingQRData = TableInfo.read(_db, "QRData");
         // Checking stops at the first table that differs, so UsedQRCode is compared only once
         // QRData matches.
         if (! _infoQRData.equals(_existingQRData)) {
-          return new l0_2.c_2(false, "QRData(com.calvitia.andoind.scan_n_track.db.QRData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "QRData(com.calvitia.andoind.scan_n_track.db.QRData).\n"
                   + " Expected:\n" + _infoQRData + "\n"
                   + " Found:\n" + _existingQRData);
         }
-        final HashMap<String, l0.d_2.a_2> _columnsUsedQRCode = new HashMap<String, l0.d_2.a_2>(2);
+        final HashMap<String, TableInfo.Column> _columnsUsedQRCode = new HashMap<String, TableInfo.Column>(2);
         // Only id is NOT NULL. code may hold NULL, as in the CREATE statement above.
-        _columnsUsedQRCode.put("id", new l0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsUsedQRCode.put("code", new l0.d_2.a_2("code", "TEXT", false, 0, null, 1));
-        final HashSet<l0.d_2.c_2> _foreignKeysUsedQRCode = new HashSet<l0.d_2.c_2>(0);
-        final HashSet<l0.d_2.e_2> _indicesUsedQRCode = new HashSet<l0.d_2.e_2>(0);
-        final l0.d_2 _infoUsedQRCode = new l0.d_2("UsedQRCode", _columnsUsedQRCode, _foreignKeysUsedQRCode, _indicesUsedQRCode);
-        final l0.d_2 _existingUsedQRCode = l0.d_2.a(_db, "UsedQRCode");
+        _columnsUsedQRCode.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsUsedQRCode.put("code", new TableInfo.Column("code", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysUsedQRCode = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesUsedQRCode = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoUsedQRCode = new TableInfo("UsedQRCode", _columnsUsedQRCode, _foreignKeysUsedQRCode, _indicesUsedQRCode);
+        final TableInfo _existingUsedQRCode = TableInfo.read(_db, "UsedQRCode");
         if (! _infoUsedQRCode.equals(_existingUsedQRCode)) {
-          return new l0_2.c_2(false, "UsedQRCode(com.calvitia.andoind.scan_n_track.db.UsedQRCode).\n"
+          return new RoomOpenHelper.ValidationResult(false, "UsedQRCode(com.calvitia.andoind.scan_n_track.db.UsedQRCode).\n"
                   + " Expected:\n" + _infoUsedQRCode + "\n"
                   + " Found:\n" + _existingUsedQRCode);
         }
-        return new l0_2.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "e28100fca02ed4a8054168dd33945831", "04f114978a12374bfd3f935ce599b076");
-    final q_2.b_2 _sqliteConfig = q_2.b_2.a(config.a)
-            .c(config.b)
-            .b(_openCallback)
-            .a();
-    final q_2 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+            .name(config.name)
+            .callback(_openCallback)
+            .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected o_2 g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `QRData`");
+      _db.execSQL("DELETE FROM `UsedQRCode`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Names the two tables this database tracks. Keep it in step with the CREATE statements.
-    return new o_2(this, _shadowTablesMap, _viewTables, "QRData","UsedQRCode");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "QRData","UsedQRCode");
   }
 
   @Override
-  public List<k0.a_2> j(Map<Class<Object>, Object> _autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> _autoMigrationSpecsMap) {
     // The map argument is not read, and the list is always empty.
-    return Arrays.asList(new k0.a_2[0]);
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override
-  public Set<Class<Object>> o() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(QRDataDao.class, QRDataDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(UsedQRCodeDao.class, UsedQRCodeDao_Impl.getRequiredConverters());

@@ -15,11 +15,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import api.ApiCallback;
-import api.ApiTask;
+import app.net.ApiCallback;
+import app.net.ApiTask;
 
 import helpers.NetworkStatus;
-import helpers.Prefs;
+import app.util.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ public class InternetBroadcastReceiver extends BroadcastReceiver {
     private void uploadQRData(Context context, QrItem qrData) {
         try {
             Map<String, Object> json = new HashMap<>();
-            json.put("MOBILE_NO", Prefs.getMobileNumber(context));
+            json.put("MOBILE_NO", Prefs.getMobileNo(context));
             json.put("USER_DATE_TIME", DateFormat.format("yyyy-MM-dd hh:mm", new Date()));
             json.put("LATITUDE", qrData.getLatitude());
             json.put("LONGITUDE", qrData.getLongitude());
@@ -62,7 +62,7 @@ public class InternetBroadcastReceiver extends BroadcastReceiver {
                 for (QRInputField header : qrData.getInputFields()) {
                     JSONObject headerObject = new JSONObject();
                     headerObject.put("LABEL", header.getLabel());
-                    headerObject.put("PK_QR_USER_INPUT_FIELD", header.getFieldId());
+                    headerObject.put("PK_QR_USER_INPUT_FIELD", header.getId());
                     headerObject.put("VALUE", header.getValue());
                     inputHeaders.put(headerObject);
                 }

@@ -1,0 +1,47 @@
+package app.util;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Runtime permission requests; the answer reaches the activity's onRequestPermissionsResult.
+ */
+public final class Permissions {
+
+    public static void request(AppCompatActivity activity, int requestCode, String permission, boolean finishActivity) {
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+    }
+
+    public static boolean isGranted(String[] permissions, int[] grantResults, String permission) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (permission.equals(permissions[i])) {
+                return grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Says that scanning needs the camera; OK closes it and the screen stays.
+     */
+    public static class PermissionDialog extends DialogFragment {
+
+        public static PermissionDialog create(boolean finishActivity) {
+            return new PermissionDialog();
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
+                    .setMessage("The camera permission is needed to scan QR codes.")
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
+        }
+    }
+}
