@@ -19,6 +19,7 @@ import backend.BackendServer;
 
 import com.calvitia.andoind.scan_n_track.db.SNTDatabase;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,10 +66,13 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds, while requests finish on their threads. */
+    /**
+     * Runs the main looper until the condition holds, while requests finish on their threads; the
+     * clock moves on 10 ms a round, for the delayed messages of Picasso's dispatcher.
+     */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
