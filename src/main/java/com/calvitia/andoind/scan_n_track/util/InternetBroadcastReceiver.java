@@ -50,7 +50,7 @@ public class InternetBroadcastReceiver extends BroadcastReceiver {
         try {
             Map<String, Object> json = new HashMap<>();
             json.put("MOBILE_NO", Prefs.getMobileNo(context));
-            json.put("USER_DATE_TIME", DateFormat.format("yyyy-MM-dd hh:mm", new Date()));
+            json.put("USER_DATE_TIME", DateFormat.format("yyyy-MM-dd HH:mm", new Date()));
             json.put("LATITUDE", qrData.getLatitude());
             json.put("LONGITUDE", qrData.getLongitude());
             json.put("QRCodeID", qrData.getQrCodeId());
