@@ -21,6 +21,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback, 
     private Camera camera;
     private ResultHandler resultHandler;
     private boolean delivered;
+    private Camera.Size previewSize;
     private final MultiFormatReader reader = new MultiFormatReader();
 
     public interface ResultHandler {
@@ -45,6 +46,7 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback, 
             if (camera == null) {
                 return;
             }
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewCallback(this);
             if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
                 camera.setPreviewDisplay(getHolder());
@@ -74,9 +76,9 @@ public class ScannerView extends SurfaceView implements SurfaceHolder.Callback, 
         if (delivered || resultHandler == null || data == null) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
         try {
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, 0, 0,
+                    previewSize.width, previewSize.height, false);
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
             delivered = true;
             resultHandler.handleResult(new ScanResult(result.getText(), result.getBarcodeFormat()));

@@ -52,6 +52,8 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
     ProgressBar progressBar;
     private String message;
     public final int permissionRequestCode = 1010;
+    // Picasso holds a Target only weakly, so the one saving the image is kept here until it is done.
+    private Target saveTarget;
 
     /**
      * Picasso delivers the bitmap on the main thread, while JPEG encoding and the file write run
@@ -232,7 +234,7 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
         Toast.makeText(getContext(), "Image is saved in path - " + pathToSave, Toast.LENGTH_LONG).show();
         Picasso.get()
                 .load(fragment.getFormData().getQrImageUrl())
-                .into(createSaveTarget(pathToSave));
+                .into(saveTarget = createSaveTarget(pathToSave));
     }
 
     @Override

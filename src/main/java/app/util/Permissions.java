@@ -14,6 +14,9 @@ import androidx.fragment.app.DialogFragment;
  */
 public final class Permissions {
 
+    /**
+     * Asks for one permission; a denial is told with PermissionDialog by the caller.
+     */
     public static void request(AppCompatActivity activity, int requestCode, String permission, boolean finishActivity) {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }

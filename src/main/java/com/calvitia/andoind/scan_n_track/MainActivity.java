@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.MenuItem;
 import android.webkit.URLUtil;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean onNavigationItemSelected(android.view.MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 showSection(item.getItemId());
                 return true;
             }
