@@ -155,4 +155,28 @@ public class RegistrationTest extends AppTestBase {
         click(R.id.btn_done);
         assertTrue(Prefs.isLoggedIn(app));
     }
+
+    @Test
+    public void petCodeSkipsTheCodeCheckAndNamesThePet() throws Exception {
+        loggedIn();
+        Prefs.putInt(app, "user.login.status", 0);
+        openTab(R.id.navigation_signup);
+        waitForStep(app.ui.LoginFragment.class);
+        click(R.id.btn_signup);
+        waitForStep(app.ui.CodeTypeFragment.class);
+        click(R.id.pet);
+        waitForStep(AccountFragment.class);
+        type(R.id.input_email, "pat@pets.example");
+        click(R.id.btn_done);
+        waitForStep(CodeCreationFragment.class);
+        assertEquals("Your pet's QR code", text(R.id.label));
+        waitFor(() -> view(R.id.input_code) != null);
+        type(R.id.input_code, "CAFE-TEXT");
+        click(R.id.add_input);
+        ((EditText) ((android.view.ViewGroup) view(R.id.custom_input_layout)).getChildAt(0)).setText("Rex");
+        click(R.id.btn_done);
+        waitForStep(RegistrationCompleteFragment.class);
+        assertTrue(text(R.id.label).startsWith("The QR code for \n\nREX\n\nis ready."));
+        assertTrue(app.getSharedPreferences("snt.prefs", 0).getInt("user.account.qr.id", 0) > 1000);
+    }
 }
