@@ -60,12 +60,16 @@ public class RegistrationTest extends AppTestBase {
         grid.getAdapter().getView(position, null, grid).performClick();
     }
 
-    @Test
-    public void signUpCreatesTheAccountThenShowsTheSummary() throws Exception {
+    private void openCodeTypeStep() throws Exception {
         openTab(R.id.navigation_signup);
         waitForStep(app.ui.LoginFragment.class);
         click(R.id.btn_signup);
         waitForStep(app.ui.CodeTypeFragment.class);
+    }
+
+    @Test
+    public void signUpCreatesTheAccountThenShowsTheSummary() throws Exception {
+        openCodeTypeStep();
         assertEquals("What kind of QR code do you need?", text(R.id.label));
         click(R.id.business);
         waitForStep(AccountFragment.class);
@@ -160,10 +164,7 @@ public class RegistrationTest extends AppTestBase {
     public void petCodeSkipsTheCodeCheckAndNamesThePet() throws Exception {
         loggedIn();
         Prefs.putInt(app, "user.login.status", 0);
-        openTab(R.id.navigation_signup);
-        waitForStep(app.ui.LoginFragment.class);
-        click(R.id.btn_signup);
-        waitForStep(app.ui.CodeTypeFragment.class);
+        openCodeTypeStep();
         click(R.id.pet);
         waitForStep(AccountFragment.class);
         type(R.id.input_email, "pat@pets.example");
