@@ -47,8 +47,13 @@ public class RegistrationTest extends AppTestBase {
         waitFor(() -> type.isInstance(step()) && step().getView() != null && step().isResumed());
     }
 
-    private void loggedIn() {
+    /** Robolectric installs no provider from the manifest; the completion step needs Picasso's. */
+    private void installPicasso() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.calvitia.andoind.scan_n_track.com.squareup.picasso");
+    }
+
+    private void loggedIn() {
+        installPicasso();
         Prefs.putInt(app, "user.account.pk", 1);
         Prefs.putInt(app, "user.pk", 1);
         Prefs.putInt(app, "user.login.status", 1);
@@ -162,8 +167,7 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void petCodeSkipsTheCodeCheckAndNamesThePet() throws Exception {
-        loggedIn();
-        Prefs.putInt(app, "user.login.status", 0);
+        installPicasso();
         openCodeTypeStep();
         click(R.id.pet);
         waitForStep(AccountFragment.class);
