@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -31,20 +32,44 @@ public final class Permissions {
     }
 
     /**
-     * Says that scanning needs the camera; OK closes it and the screen stays.
+     * Says that scanning needs the camera. OK or cancelling closes it and, when it was created
+     * with finishActivity, finishes the activity that shows it.
      */
-    public static class PermissionDialog extends DialogFragment {
+    public static class PermissionDialog extends DialogFragment implements DialogInterface.OnClickListener {
+
+        private static final String FINISH_ACTIVITY = "finishActivity";
 
         public static PermissionDialog create(boolean finishActivity) {
-            return new PermissionDialog();
+            Bundle arguments = new Bundle();
+            arguments.putBoolean(FINISH_ACTIVITY, finishActivity);
+            PermissionDialog dialog = new PermissionDialog();
+            dialog.setArguments(arguments);
+            return dialog;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
                     .setMessage("The camera permission is needed to scan QR codes.")
-                    .setPositiveButton(android.R.string.ok, null)
+                    .setPositiveButton(android.R.string.ok, this)
                     .create();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            closed();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            closed();
+        }
+
+        private void closed() {
+            if (getArguments().getBoolean(FINISH_ACTIVITY)) {
+                getActivity().finish();
+            }
         }
     }
 }
