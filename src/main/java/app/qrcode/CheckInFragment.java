@@ -87,8 +87,9 @@ public class CheckInFragment extends BackHandlingFragment {
             scanTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
             codeTypeButton.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
             // Scan mode hides code entry and immediately calls submitEntry, which reaches onScan.
-            // scanContainer's visibility is not touched here.
+            // scanContainer is shown again, since code mode hides it.
             codeContainer.setVisibility(View.INVISIBLE);
+            scanContainer.setVisibility(View.VISIBLE);
             submitEntry(null);
             return;
         }

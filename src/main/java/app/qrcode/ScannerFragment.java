@@ -138,13 +138,13 @@ public class ScannerFragment extends BackHandlingFragment implements ScannerView
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // On grant, the camera starts at once. On denial, the dialog is shown now and,
-                // through showDialogOnResume, once more on the next Q0.
+                // On grant, the camera starts at once. On denial, the dialog is shown now while
+                // resumed, or else through showDialogOnResume on the next onResume.
                 if (Permissions.isGranted(permissions, grantResults, Manifest.permission.CAMERA))
                     scannerView.startCamera();
                 else {
-                    showDialogOnResume = true;
-                    showPermissionDialog();
+                    showDialogOnResume = !isResumed();
+                    if (!showDialogOnResume) showPermissionDialog();
                 }
             }
             break;

@@ -126,9 +126,11 @@ public class AccountFragment extends BackHandlingFragment {
             @Override
             public void onResult(Boolean result, JSONObject res) {
                 // Only a true result reaches the response handler, which is also where the dialog
-                // is dismissed.
+                // is dismissed; a false one dismisses it here and shows an error.
                 if (result) {
                     handleCreateResponse(res);
+                } else {
+                    showError();
                 }
             }
         });
@@ -162,6 +164,12 @@ public class AccountFragment extends BackHandlingFragment {
                 settings.showSummary();
             }
         } catch (JSONException e) {
+            showError();
         }
+    }
+
+    private void showError() {
+        loadingDialog.dismiss();
+        Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -135,7 +136,7 @@ public class CodeCreationFragment extends BackHandlingFragment {
     /**
      * "response" holds JSON text that is parsed again. SUCCESS 0 sets the server MESSAGE as an
      * error on the code field and stays here; any other value proceeds. A JSONException does
-     * neither.
+     * neither and shows an error.
      */
     public void handleDuplicateCheck(JSONObject response) {
         try {
@@ -148,6 +149,7 @@ public class CodeCreationFragment extends BackHandlingFragment {
                 proceedToNext();
             }
         } catch (JSONException e) {
+            Toast.makeText(getContext(), "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 
 import com.calvitia.andoind.scan_n_track.R;
 import com.squareup.picasso.Picasso;
@@ -38,6 +37,7 @@ import org.json.JSONObject;
 import com.squareup.picasso.Callback;
 import app.qrcode.BackHandlingFragment;
 import app.qrcode.RegistrationFragment;
+import app.util.Permissions;
 import app.util.Prefs;
 
 /**
@@ -73,10 +73,13 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
                         try {
                             file.createNewFile();
                             FileOutputStream ostream = new FileOutputStream(file);
-                            // Quality 100 on a 0 to 100 scale.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            try {
+                                // Quality 100 on a 0 to 100 scale.
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
                         } catch (IOException e) {
                             Log.e("IOException", e.getLocalizedMessage());
                         }
@@ -216,7 +219,7 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
             // 1010.
             if (!hasReadPermission() || !hasWritePermission())
             {
-                ActivityCompat.requestPermissions(getActivity(),new String[]
+                requestPermissions(new String[]
                         {Manifest.permission.WRITE_EXTERNAL_STORAGE}
                         ,permissionRequestCode);
             }
@@ -224,7 +227,11 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
     }
 
     public void saveImage() {
-        requestStoragePermission();
+        // Without write permission nothing is saved yet; the grant starts the save again.
+        if (!hasWritePermission()) {
+            requestStoragePermission();
+            return;
+        }
         RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         // The file name is the upper-cased tracking code, an underscore, the current time in
         // milliseconds and .jpg. For example, code abc gives ABC_<millis>.jpg in the public
@@ -235,6 +242,13 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
         Picasso.get()
                 .load(fragment.getFormData().getQrImageUrl())
                 .into(saveTarget = createSaveTarget(pathToSave));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == permissionRequestCode && Permissions.isGranted(permissions, grantResults, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            saveImage();
+        }
     }
 
     @Override

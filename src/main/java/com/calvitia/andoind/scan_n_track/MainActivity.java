@@ -17,6 +17,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -86,10 +87,17 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     int pendingAction;
     ProgressDialog loadingDialog;
     /**
-     * True only while the non-cancelable loadingDialog is showing. resumePendingAction clears it,
+     * True only while the loadingDialog is showing. resumePendingAction clears it,
      * so a stream of fixes resumes the action once.
      */
     boolean waitingForLocation = false;
+    // Leaving the wait with back drops the pending action, so a later fix does not resume it.
+    final DialogInterface.OnCancelListener cancelWait = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            waitingForLocation = false;
+        }
+    };
     QRCapture qrCapture;
     LoginFragment loginFragment;
 
@@ -134,6 +142,15 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     protected void onResume() {
         super.onResume();
         requestLocationUpdates();
+    }
+
+    // Updates stop while the activity is paused; onResume registers them again.
+    @Override
+    protected void onPause() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onPause();
     }
 
     private void requestLocationUpdates() {
@@ -248,11 +265,12 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         pendingAction = 1;
         pendingCode = null;
 
-        // The dialog cannot be cancelled, so the user stays blocked until some provider delivers a
-        // fix.
+        // The dialog waits until some provider delivers a fix, or until the user leaves it with
+        // back, as when no provider is registered.
         if (latitude == null || longitude == null) {
             loadingDialog = new ProgressDialog(this);
-            loadingDialog.setCancelable(false);
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(cancelWait);
             loadingDialog.setMessage("Fetching your current location..");
             loadingDialog.show();
             waitingForLocation = true;
@@ -270,7 +288,8 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
 
         if (latitude == null || longitude == null) {
             loadingDialog = new ProgressDialog(this);
-            loadingDialog.setCancelable(false);
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(cancelWait);
             loadingDialog.setMessage("Fetching your current location..");
             loadingDialog.show();
             waitingForLocation = true;
@@ -287,9 +306,9 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
         final String url;
 
         if (getScanMode() == 1) {
-            url = "https://qr-backend.example/json/get_qr_details.php?id=" + item.getQrCodeId() + "&lat=" + latitude + "&lng=" + longitude;
+            url = "https://qr-backend.example/json/get_qr_details.php?id=" + Uri.encode(item.getQrCodeId()) + "&lat=" + latitude + "&lng=" + longitude;
         } else if (getScanMode() == 2) {
-            url = "https://qr-backend.example/json/get_qr_details_by_code.php?id=" + item.getQrCodeId() + "&lat=" + latitude + "&lng=" + longitude;
+            url = "https://qr-backend.example/json/get_qr_details_by_code.php?id=" + Uri.encode(item.getQrCodeId()) + "&lat=" + latitude + "&lng=" + longitude;
         } else {
             url = "";
         }
@@ -423,7 +442,13 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
                 @Override
                 public void onResult(Boolean success, JSONObject json) {
 
-                    // The response and the success flag are not read. Navigation depends only on
+                    // A failed request shows an error and stays on the current screen, so the
+                    // user can send it again.
+                    if (!success) {
+                        Toast.makeText(MainActivity.this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // The response itself is not read. Navigation depends only on
                     // ALLOW_MULTIPLE_SCAN: 1 returns to check-in, anything else shows completion
                     // with flag 0.
                     if (item.getAllowMultipleScan() == 1) {

@@ -52,6 +52,11 @@ public abstract class AppTestBase {
         SNTDatabase.clearInstance();
     }
 
+    /** Points the app at a port where nothing listens, so each request fails, or back at the backend. */
+    protected void serverDown(boolean down) {
+        System.setProperty(ApiTask.SERVER_SETTING, down ? "http://127.0.0.1:1" : backend.origin());
+    }
+
     protected MainActivity launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -1,6 +1,7 @@
 package com.calvitia.andoind.scan_n_track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +48,12 @@ import data.IdRepository;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +63,28 @@ public class CheckInTest extends AppTestBase {
         click(R.id.btn_type_code);
         type(R.id.scan_id, code);
         click(R.id.go);
+    }
+
+    @Test
+    public void scanAfterCodeModeShowsItsControlsAndTheLocationWaitCanBeLeft() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        click(R.id.btn_type_code);
+        click(R.id.btn_type_scan);
+        assertEquals(View.VISIBLE, view(R.id.scan_container).getVisibility());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        wait.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(wait.isShowing());
+
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        controller.pause();
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        locate();
+        assertTrue(current() instanceof CheckInFragment);
+        assertEquals("52.52", activity.latitude);
     }
 
     @Test
@@ -159,6 +188,11 @@ public class CheckInTest extends AppTestBase {
         assertEquals(2, form.getChildCount());
         ((EditText) form.getChildAt(0).findViewById(R.id.text_input_edit_text)).setText("Ann");
         ((EditText) form.getChildAt(1).findViewById(R.id.text_input_edit_text)).setText("555");
+        serverDown(true);
+        click(R.id.done);
+        waitFor(() -> "Something went wrong, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current() instanceof CustomFormFragment);
+        serverDown(false);
         click(R.id.done);
         waitFor(() -> current() instanceof CompletionFragment && view(R.id.completion_text) != null);
         assertEquals("Welcome to Corner Cafe", text(R.id.completion_text));
@@ -209,6 +243,12 @@ public class CheckInTest extends AppTestBase {
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, InternetBroadcastReceiver.class)));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        serverDown(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, stored.getAll().size());
+        serverDown(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> stored.getAll().isEmpty());
         assertEquals("52.52", backend.checkIns.get(0).getString("LATITUDE"));

@@ -1,10 +1,12 @@
 package com.calvitia.andoind.scan_n_track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +85,11 @@ public class RegistrationTest extends AppTestBase {
         type(R.id.input_name, "Bob");
         type(R.id.input_email, "owner@cafe.example");
         type(R.id.input_pwd, "pw");
+        serverDown(true);
+        click(R.id.btn_done);
+        waitFor(() -> "Something went wrong, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serverDown(false);
         click(R.id.btn_done);
         waitFor(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(step() instanceof AccountFragment);
@@ -137,7 +146,6 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void newCodeIsCreatedAndItsImageShownAndSaved() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loggedIn();
         openTab(R.id.navigation_edit);
         chooseQr(4);
@@ -156,6 +164,10 @@ public class RegistrationTest extends AppTestBase {
         waitFor(() -> view(R.id.homeprogress).getVisibility() == View.GONE);
 
         click(R.id.qr_image_download);
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image is saved"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         waitFor(() -> downloads.list() != null && downloads.list().length == 1 && new File(downloads, downloads.list()[0]).length() > 0);
         assertTrue(downloads.list()[0].startsWith("CAFE-NEW_"));

@@ -17,7 +17,7 @@ public abstract class SNTDatabase extends RoomDatabase {
     public abstract QRDataDao qrDataDao();
     public abstract UsedQRCodeDao usedQRCodeDao();
 
-    public static void clearInstance() {
+    public static synchronized void clearInstance() {
         instance = null;
     }
 
@@ -25,7 +25,7 @@ public abstract class SNTDatabase extends RoomDatabase {
      * Builds the database once from the application context, so the static field never holds an
      * activity. Later calls return the same object until clearInstance clears it.
      */
-    public static SNTDatabase getInstance(Context context) {
+    public static synchronized SNTDatabase getInstance(Context context) {
         if(null == instance) {
             instance = Room.databaseBuilder(context.getApplicationContext(), SNTDatabase.class, "snt-database")
                     .allowMainThreadQueries()

@@ -72,9 +72,13 @@ public class InternetBroadcastReceiver extends BroadcastReceiver {
             ApiTask apiTask  = new ApiTask(json, new ApiCallback() {
                 @Override
                 public void onResult(Boolean success, JSONObject response) {
+                    // A failed request keeps the item for the next broadcast.
+                    if (!success) {
+                        return;
+                    }
                     Log.i("QRDATA", "Deleted " + qrData);
                     // Removal happens only from the request callback, so an item stays stored
-                    // until its request reports back.
+                    // until its request succeeds.
                     dataStore.delete(qrData);
                 }
             });
