@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     // Updates stop while the activity is paused; onResume registers them again.
     @Override
     protected void onPause() {
-        if (locationManager != null && locationListener != null) {
+        if (locationListener != null) {
             locationManager.removeUpdates(locationListener);
         }
         super.onPause();
