@@ -75,8 +75,8 @@ public final class b_2 implements Reader {
                     decoded = new Decoder().decode(detection);
                 } catch (NotFoundException | FormatException e) {
                     ReaderException retryFailure = e;
-                    // A j_2 from the first attempt outranks an f_2 from it. The retry's own error
-                    // escapes only when neither was set.
+                    // Of the first attempt's errors, NotFoundException outranks FormatException.
+                    // The retry's own error escapes only when neither was set.
                     if (readFailure != null) {
                         throw readFailure;
                     }
@@ -110,8 +110,8 @@ public final class b_2 implements Reader {
             }
             return result;
         } catch (Throwable thrown) {
-            // Every throwable, checked or not, leaves unwrapped, so callers see the original j_2,
-            // f_2 or runtime exception.
+            // Every throwable, checked or not, leaves unwrapped, so callers see the original
+            // NotFoundException, FormatException or runtime exception.
             throw rethrowUnchecked(thrown);
         }
     }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 public class BackHandlingFragment extends Fragment {
     /**
-     * Returns true at the first child that passes o0(), is a BackHandlingFragment and consumes the
+     * Returns true at the first visible child that is a BackHandlingFragment and consumes the
      * press. Later children are not asked.
      */
     public static boolean hasBackHandlingChild(FragmentManager fragmentManager) {
@@ -20,7 +20,8 @@ public class BackHandlingFragment extends Fragment {
     }
 
     /**
-     * Children get the press first. Otherwise T0() runs only when Z() holds and l0() is positive.
+     * Children get the press first. Otherwise popBackStack() runs only when isAdded() holds and
+     * getBackStackEntryCount() is positive.
      */
     protected boolean handleBackPress() {
         FragmentManager manager = getChildFragmentManager();

@@ -156,7 +156,7 @@ public class CheckInFragment extends BackHandlingFragment {
 
     public void onResume() {
         super.onResume();
-        // Suggestions are reloaded each time Q0 runs, so newly stored ids appear.
+        // Suggestions are reloaded each time onResume runs, so newly stored ids appear.
         refreshIdSuggestions();
     }
 

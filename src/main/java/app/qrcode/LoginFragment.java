@@ -80,7 +80,7 @@ public class LoginFragment extends BackHandlingFragment {
                 }
 
                 // Erasure makes the cast a no-op, so the JSONException is thrown as it is despite
-                // onResponse declaring nothing.
+                // onResult declaring nothing.
                 private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
                     throw (T) thrown;
                 }

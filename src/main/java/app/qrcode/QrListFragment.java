@@ -25,7 +25,7 @@ import com.calvitia.andoind.scan_n_track.R;
 
 /**
  * Shows the account's QR codes in a grid, followed by an "Add New" entry. It passes the chosen id
- * to the RegistrationFragment that K() returns.
+ * to the RegistrationFragment that getParentFragment() returns.
  */
 public class QrListFragment extends BackHandlingFragment {
 

@@ -109,7 +109,7 @@ public class ScannerFragment extends BackHandlingFragment implements ScannerView
     public void onResume() {
         super.onResume();
         // The flag is cleared after the dialog is shown, so a denial shows it once here and not on
-        // every later Q0. The result handler is set before startCamera so the first scan has a
+        // every later onResume. The handler is set before startCamera so the first scan has a
         // target.
         if (showDialogOnResume) {
             showPermissionDialog();

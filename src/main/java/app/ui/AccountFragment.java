@@ -51,7 +51,7 @@ public class AccountFragment extends BackHandlingFragment {
      * @return A new instance of fragment AccountFragment.
      */
     public static AccountFragment newInstance(int accType,String msg) {
-        // Argument keys "acc.type" and "MSG" must match the keys read back in w0.
+        // Argument keys "acc.type" and "MSG" must match the keys read back in onCreate.
         AccountFragment fragment = new AccountFragment();
         Bundle args = new Bundle();
         args.putInt("acc.type", accType);
@@ -146,7 +146,7 @@ public class AccountFragment extends BackHandlingFragment {
     public void handleCreateResponse(JSONObject response) {
         try {
             // This cast runs before parsing. It throws ClassCastException, which the JSONException
-            // catch does not handle, unless K() is a RegistrationFragment.
+            // catch does not handle, unless getParentFragment() is a RegistrationFragment.
             RegistrationFragment settings = (RegistrationFragment) getParentFragment();
             String resp = response.getString("response");
             loadingDialog.dismiss();

@@ -124,7 +124,7 @@ public class BusinessFieldsFragment extends Fragment implements FormPage {
     }
 
     RegistrationFragment.QrFormData getRegistrationData() {
-        // Throws ClassCastException unless K() is a CodeCreationFragment.
+        // Throws ClassCastException unless getParentFragment() is a CodeCreationFragment.
         CodeCreationFragment fragment = (CodeCreationFragment) getParentFragment();
         return fragment.getSettings();
     }

@@ -61,7 +61,7 @@ public class CodeTypeFragment extends BackHandlingFragment {
         labelView.setText(message);
         Button b_code = (Button)rootView.findViewById(R.id.business);
         Button p_code = (Button)rootView.findViewById(R.id.pet);
-        // Cast once here and captured by both listeners, so K() must already be a
+        // Cast once here and captured by both listeners, so getParentFragment() must already be a
         // RegistrationFragment when the view is built.
         RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         b_code.setOnClickListener(new View.OnClickListener() {

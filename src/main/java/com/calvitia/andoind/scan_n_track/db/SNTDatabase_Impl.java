@@ -41,7 +41,7 @@ public final class SNTDatabase_Impl extends SNTDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `QRData` (`pkId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT, `sntId` TEXT, `qrMessage` TEXT, `lattitude` TEXT, `longitude` TEXT, `fieldType` INTEGER, `skipScanningCompletionScreen` INTEGER, `formTitle` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `UsedQRCode` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `code` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // This hash must equal the first hash passed at the end of the l0_2 constructor below.
+        // This hash must equal the first of the two hashes given to the RoomOpenHelper below.
         // Change the two together whenever a table changes.
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e28100fca02ed4a8054168dd33945831')");
       }
@@ -70,7 +70,7 @@ public final class SNTDatabase_Impl extends SNTDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // Stores the connection before u and the callbacks run.
+        // Stores the connection before internalInitInvalidationTracker and the callbacks run.
         SNTDatabase_Impl.this.mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
