@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
     }
 
     // Turns the connectivity receiver on (state ENABLED)
-    public void disableInternetReceiver() {
+    public void enableInternetReceiver() {
         ComponentName receiver = new ComponentName(this, InternetBroadcastReceiver.class);
         PackageManager pm = this.getPackageManager();
         pm.setComponentEnabledSetting(receiver,
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements RegistrationFragm
                 QRDataRepository dataRepository = new QRDataRepository(getApplication());
                 dataRepository.insert(item);
 
-                disableInternetReceiver();
+                enableInternetReceiver();
                 showFragment(CompletionFragment.newInstance(message, 0));
             } else {
                 Log.d("NETWORK", "ONLINE");
