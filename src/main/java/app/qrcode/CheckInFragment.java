@@ -169,9 +169,9 @@ public class CheckInFragment extends BackHandlingFragment {
             return;
         }
 
-        int y=((MainActivity)getActivity()).getScanMode();
+        int mode=((MainActivity)getActivity()).getScanMode();
 
-        if(y==1)
+        if(mode==1)
         {
             listener.onScan();
         }

@@ -51,7 +51,7 @@ public class RegistrationFragment extends BackHandlingFragment {
     QrFormData formData;
     SparseArray<String> texts;
     LoginFragment loginFragment = null;
-    CodeTypeFragment pendingFragment = null;
+    CodeTypeFragment codeTypeFragment = null;
     private RegistrationListener listener;
     private boolean busy = false;
 
@@ -750,9 +750,9 @@ public class RegistrationFragment extends BackHandlingFragment {
      * The first sign-up step, the choice of code type, with text 2. Created once and reused.
      */
     public void showCodeTypeStep() {
-        if (pendingFragment == null)
-            pendingFragment = CodeTypeFragment.newInstance(texts.get(2));
-        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, pendingFragment).addToBackStack(null).commit();
+        if (codeTypeFragment == null)
+            codeTypeFragment = CodeTypeFragment.newInstance(texts.get(2));
+        getChildFragmentManager().beginTransaction().replace(R.id.reg_container, codeTypeFragment).addToBackStack(null).commit();
     }
 
     /**
