@@ -479,7 +479,6 @@ public class RegistrationFragment extends BackHandlingFragment {
      */
     public void loadQr(String id) {
         loader.show();
-        final RegistrationFragment rf = (RegistrationFragment) getParentFragment();
         String url = "https://qr-service.example/json/get_qr_code.php?PK_ACCOUNT=" + Prefs.getAccountId(getContext()) + "&PK_QR_MASTER=" + id;
         new ApiTask(null, new ApiCallback() {
             @Override

@@ -125,7 +125,7 @@ public class RegistrationCompleteFragment extends BackHandlingFragment {
         rootView = inflater.inflate(R.layout.fragment_registration_completion, container, false);
         qrImage = rootView.findViewById(R.id.qr_image);
         downloadButton = rootView.findViewById(R.id.qr_image_download);
-        progressBar = rootView.findViewById(R.id.homeprogress);;
+        progressBar = rootView.findViewById(R.id.homeprogress);
         final RegistrationFragment fragment = (RegistrationFragment) getParentFragment();
         // Invalidating first drops any cached copy of this URL, so an image regenerated under the
         // same URL is fetched again.
