@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import app.net.ApiTask;
 
 import backend.BackendServer;
@@ -92,6 +94,11 @@ public abstract class AppTestBase {
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    protected void selectTab(int id) {
+        ((BottomNavigationView) view(R.id.navigation)).setSelectedItemId(id);
+        ShadowLooper.idleMainLooper();
     }
 
     protected void click(int id) {

@@ -11,18 +11,10 @@ import android.widget.EditText;
 import app.qrcode.LoginFragment;
 import app.util.Prefs;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class LoginTabTest extends AppTestBase {
-
-    private void selectTab(int id) {
-        ((BottomNavigationView) view(R.id.navigation)).setSelectedItemId(id);
-        ShadowLooper.idleMainLooper();
-    }
 
     private void login(String email, String password) {
         type(R.id.input_mail, email);

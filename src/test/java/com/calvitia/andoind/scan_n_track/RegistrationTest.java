@@ -23,7 +23,6 @@ import app.ui.PetStepFragment;
 import app.ui.RegistrationCompleteFragment;
 import app.util.Prefs;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -32,15 +31,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegistrationTest extends AppTestBase {
 
     private void openTab(int id) {
         launch();
-        ((BottomNavigationView) view(R.id.navigation)).setSelectedItemId(id);
-        ShadowLooper.idleMainLooper();
+        selectTab(id);
     }
 
     private Fragment step() {
